@@ -14,7 +14,14 @@ public class LogBridge implements Log {
 	 */
 	public static final String PLUGIN_ID_PLACEHOLDER = "com.mitatro.pndstudio.workbench.logging";
 	
-	public LogBridge(String name) {
+	/**
+	 * Set by the CAN driver's trace debug option; only then are trace messages, all CAN frames,
+	 * logged.
+	 */
+	private final boolean isTraceEnabled;
+
+	public LogBridge(String name, boolean isTraceEnabled) {
+		this.isTraceEnabled = isTraceEnabled;
 		// Creating a bridge reports an INFO status that names the logger.
 		Status loggedStatus = new Status(IStatus.INFO, "org.apache.commons.logging",
 				"Logging bridge enabled for: " + name);
@@ -23,7 +30,7 @@ public class LogBridge implements Log {
 
 	@Override
 	public boolean isDebugEnabled() {
-		// Every level reports enabled, so callers never skip a log call.
+		// Every level but trace reports enabled, so callers skip only trace calls.
 		return true;
 	}
 
@@ -44,7 +51,7 @@ public class LogBridge implements Log {
 
 	@Override
 	public boolean isTraceEnabled() {
-		return true;
+		return isTraceEnabled;
 	}
 
 	@Override
@@ -55,12 +62,14 @@ public class LogBridge implements Log {
 	@Override
 	public void trace(Object message) {
 		// IStatus has no level below INFO, so trace and debug are logged as INFO.
-		internalLog(message, IStatus.INFO);
+		if (isTraceEnabled)
+			internalLog(message, IStatus.INFO);
 	}
 
 	@Override
 	public void trace(Object message, Throwable t) {
-		internalLog(message, t, IStatus.INFO);
+		if (isTraceEnabled)
+			internalLog(message, t, IStatus.INFO);
 	}
 
 	@Override
