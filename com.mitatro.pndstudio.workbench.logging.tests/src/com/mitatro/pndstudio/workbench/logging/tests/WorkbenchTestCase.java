@@ -2,6 +2,7 @@ package com.mitatro.pndstudio.workbench.logging.tests;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
@@ -77,14 +78,15 @@ public abstract class WorkbenchTestCase {
 		return sb.toString();
 	}
 
+	/** The first of the control and its children that is of the type and passes the test. */
 	@SuppressWarnings("unchecked")
-	protected static <T extends Control> T find(Control control, Class<T> type) {
-		if (type.isInstance(control)) {
+	protected static <T extends Control> T find(Control control, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(control) && test.test((T) control)) {
 			return (T) control;
 		}
 		if (control instanceof Composite composite) {
 			for (Control child : composite.getChildren()) {
-				T found = find(child, type);
+				T found = find(child, type, test);
 				if (found != null) {
 					return found;
 				}

@@ -80,7 +80,7 @@ public class PnDStudioStatusHandler extends WorkbenchErrorHandler {
 			@Override
 			public Control createSupportArea(Composite parent, StatusAdapter statusAdapter) {
 
-		        return createLink(parent, "support@company.example", "Plug && Drive Studio Error Report", "TODO");
+		        return createLink(parent, "support@company.example", "Plug && Drive Studio Error Report", StackTraceSupportArea.createStackTraceString(statusAdapter.getStatus().getException()));
 			}
 		});
 	}
