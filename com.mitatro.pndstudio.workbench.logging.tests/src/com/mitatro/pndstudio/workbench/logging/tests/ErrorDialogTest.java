@@ -55,7 +55,7 @@ public class ErrorDialogTest extends WorkbenchTestCase {
 				.notifyListeners(SWT.Selection, new Event());
 		org.eclipse.swt.widgets.List list = find(shell, org.eclipse.swt.widgets.List.class, l -> true);
 		assertArrayEquals(TRACE.toArray(), list.getItems());
-		assertTrue(texts(shell).contains("StackTrace"));
+		assertTrue(shows(shell, "StackTrace"));
 
 		list.notifyListeners(SWT.Selection, new Event());
 		assertEquals(TRACE.size(), list.getSelectionCount());
@@ -98,7 +98,7 @@ public class ErrorDialogTest extends WorkbenchTestCase {
 		Event event = new Event();
 		event.text = "no url";
 		link.notifyListeners(SWT.Selection, event);
-		IStatus error = logged.get(logged.size() - 1);
+		IStatus error = lastLogged();
 		assertEquals(IStatus.ERROR, error.getSeverity());
 		assertEquals("com.mitatro.pndstudio.workbench.logging", error.getPlugin());
 		assertTrue(error.getException() instanceof MalformedURLException);

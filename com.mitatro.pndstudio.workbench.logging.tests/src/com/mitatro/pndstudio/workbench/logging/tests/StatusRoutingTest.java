@@ -2,7 +2,6 @@ package com.mitatro.pndstudio.workbench.logging.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import java.io.IOException;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.statushandlers.StatusManager;
 import org.junit.Test;
 
@@ -46,11 +44,8 @@ public class StatusRoutingTest extends WorkbenchTestCase {
 		StatusManager.getManager().handle(error, StatusManager.SHOW);
 		assertEquals(1, logged.size());
 		assertSame(error, logged.get(0));
-		Shell shell = dialog();
-		assertNotNull(shell);
-		String shown = texts(shell);
-		assertTrue(shown, shown.contains("Internal error occurred!"));
-		assertFalse(shown, shown.contains("secret details"));
+		assertTrue(shows(dialog(), "Internal error occurred!"));
+		assertFalse(shows(dialog(), "secret details"));
 	}
 
 	@Test
@@ -59,8 +54,6 @@ public class StatusRoutingTest extends WorkbenchTestCase {
 		IStatus error = new Status(IStatus.ERROR, PLUGIN, "disk full", new IOException("no space"));
 		StatusManager.getManager().handle(error, StatusManager.SHOW);
 		assertTrue(logged.contains(error));
-		Shell shell = dialog();
-		assertNotNull(shell);
-		assertTrue(texts(shell).contains("disk full"));
+		assertTrue(shows(dialog(), "disk full"));
 	}
 }

@@ -14,9 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
 
@@ -49,33 +47,22 @@ public abstract class WorkbenchTestCase {
 		}
 	}
 
+	protected IStatus lastLogged() {
+		return logged.get(logged.size() - 1);
+	}
+
 	/** The open status dialog, or null. */
 	protected static Shell dialog() {
 		for (Shell shell : Display.getCurrent().getShells()) {
-			if (!shell.isDisposed() && shell.isVisible() && shell.getData() instanceof Window
-					&& !(shell.getData() instanceof ApplicationWindow)) {
+			if (shell.isVisible() && shell.getData() instanceof Window && !(shell.getData() instanceof ApplicationWindow)) {
 				return shell;
 			}
 		}
 		return null;
 	}
 
-	/** Every text that the control and its children show, one per line. */
-	protected static String texts(Control control) {
-		StringBuilder sb = new StringBuilder();
-		if (control instanceof Label label) {
-			sb.append(label.getText()).append('\n');
-		} else if (control instanceof Link link) {
-			sb.append(link.getText()).append('\n');
-		} else if (control instanceof Text text) {
-			sb.append(text.getText()).append('\n');
-		}
-		if (control instanceof Composite composite) {
-			for (Control child : composite.getChildren()) {
-				sb.append(texts(child));
-			}
-		}
-		return sb.toString();
+	protected static boolean shows(Control control, String text) {
+		return find(control, Label.class, label -> label.getText().equals(text)) != null;
 	}
 
 	/** The first of the control and its children that is of the type and passes the test. */
