@@ -42,7 +42,7 @@ public class FilteredLogFactory extends LogFactoryImpl {
             Collections.addAll(canDriverPackagePrefixes, canDriverPackagePrefixesAsString.split(PROPERTY_VALUES_SEPARATOR));
 
             // Read only when prefixes are configured, since only bridged loggers receive it.
-            isTraceIxxatDriver = Boolean.parseBoolean(Platform.getDebugOption("com.mitatro.pndstudio.od.dataprovider.can/trace/can_driver")); //$NON-NLS-1$
+            isTraceIxxatDriver = Boolean.parseBoolean(Platform.getDebugOption(TraceConstants.TRACE_IXXAT_DRIVER));
             Status loggedStatus = new Status(IStatus.INFO, "com.mitatro.pndstudio.workbench.logging", //$NON-NLS-1$
                     String.format("Tracing CAN messages as encountered in packages starting with [%s].", canDriverPackagePrefixes)); //$NON-NLS-1$
             StatusManager.getManager().handle(loggedStatus);

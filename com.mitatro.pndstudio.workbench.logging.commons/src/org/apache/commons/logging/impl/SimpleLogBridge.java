@@ -18,6 +18,16 @@ public class SimpleLogBridge implements Log {
 	public static final String PLUGIN_ID_PLACEHOLDER = "com.mitatro.pndstudio.workbench.logging";
 
 	/**
+	 * Called by commons-logging's LogFactoryImpl, which creates the Log class named by
+	 * <code>org.apache.commons.logging.Log</code> with the logger's name.
+	 *
+	 * @param name
+	 *            the logger's name, not kept
+	 */
+	public SimpleLogBridge(final String name) {
+	}
+
+	/**
 	 * {@inheritDoc}
 	 */
 	@Override
