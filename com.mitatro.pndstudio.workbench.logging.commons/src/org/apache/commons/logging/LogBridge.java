@@ -136,7 +136,7 @@ public class LogBridge implements Log {
 			loggedStatus = new Status(level, PLUGIN_ID_PLACEHOLDER, messageString, t);
 		} else {
 			// append the source location of the original logging call
-			StackTraceElement callers = Thread.currentThread().getStackTrace()[5];
+			StackTraceElement callers = Thread.currentThread().getStackTrace()[4];
 			String callerLog = MessageFormat.format("({0}:{1, number,#})", callers.getFileName(), callers.getLineNumber());
 			loggedStatus = new Status(level, PLUGIN_ID_PLACEHOLDER,
 					messageString + "\n" + callerLog);

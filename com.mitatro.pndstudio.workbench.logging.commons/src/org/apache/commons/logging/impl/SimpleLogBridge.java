@@ -213,7 +213,7 @@ public class SimpleLogBridge implements Log {
 			loggedStatus = new Status(severity, PLUGIN_ID_PLACEHOLDER, msg, t);
 		} else {
 			// without a throwable, append the file and line of a caller frame
-			StackTraceElement callers = Thread.currentThread().getStackTrace()[5];
+			StackTraceElement callers = Thread.currentThread().getStackTrace()[4];
 			// The frame index counts from Thread.getStackTrace, so adding or removing a call layer
 			// shifts which caller is reported. The pattern "#" prints the line number without
 			// grouping, for example 1234 rather than "1,234".

@@ -28,7 +28,7 @@ public class CanDriverLoggingTest extends WorkbenchTestCase {
 	private static final String FACTORY = "org.apache.commons.logging.LogFactory";
 	private static final String PACKAGES = "pnds.can.logging.packages";
 	private static final String LOG = "org.apache.commons.logging.Log";
-	private static final String CALLER = "\n\\(\\w+\\.java:\\d+\\)";
+	private static final String CALLER = "\n\\(CanDriverLoggingTest\\.java:\\d+\\)";
 
 	@Before
 	public void useFilteredLogFactory() {
