@@ -12,7 +12,7 @@ public class LogBridge implements Log {
 	 * Every status from this bridge carries this plug-in id, except the one made in the
 	 * constructor.
 	 */
-	public static final String PLUGIN_ID_PLACEHOLDER = "com.mitatro.pndstudio.workbench.logging";
+	public static final String PLUGIN_ID = "com.mitatro.pndstudio.workbench.logging";
 	
 	/**
 	 * Set by the CAN driver's trace debug option; only then are trace messages, all CAN frames,
@@ -133,12 +133,12 @@ public class LogBridge implements Log {
 
 		Status loggedStatus;
 		if (t != null) {
-			loggedStatus = new Status(level, PLUGIN_ID_PLACEHOLDER, messageString, t);
+			loggedStatus = new Status(level, PLUGIN_ID, messageString, t);
 		} else {
 			// append the source location of the original logging call
-			StackTraceElement callers = Thread.currentThread().getStackTrace()[4];
-			String callerLog = MessageFormat.format("({0}:{1, number,#})", callers.getFileName(), callers.getLineNumber());
-			loggedStatus = new Status(level, PLUGIN_ID_PLACEHOLDER,
+			StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
+			String callerLog = MessageFormat.format("({0}:{1, number,#})", caller.getFileName(), caller.getLineNumber());
+			loggedStatus = new Status(level, PLUGIN_ID,
 					messageString + "\n" + callerLog);
 		}
 

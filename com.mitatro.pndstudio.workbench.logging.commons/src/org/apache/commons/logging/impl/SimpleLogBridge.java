@@ -15,7 +15,7 @@ public class SimpleLogBridge implements Log {
 	/**
 	 * Every Status created here carries this identifier as its plugin id.
 	 */
-	public static final String PLUGIN_ID_PLACEHOLDER = "com.mitatro.pndstudio.workbench.logging";
+	public static final String PLUGIN_ID = "com.mitatro.pndstudio.workbench.logging";
 
 	/**
 	 * Called by commons-logging's LogFactoryImpl, which creates the Log class named by
@@ -210,16 +210,16 @@ public class SimpleLogBridge implements Log {
 		Status loggedStatus;
 		if (t != null) {
 			// With a throwable, no caller location is appended to the message.
-			loggedStatus = new Status(severity, PLUGIN_ID_PLACEHOLDER, msg, t);
+			loggedStatus = new Status(severity, PLUGIN_ID, msg, t);
 		} else {
 			// without a throwable, append the file and line of a caller frame
-			StackTraceElement callers = Thread.currentThread().getStackTrace()[4];
+			StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
 			// The frame index counts from Thread.getStackTrace, so adding or removing a call layer
 			// shifts which caller is reported. The pattern "#" prints the line number without
 			// grouping, for example 1234 rather than "1,234".
-			final String callerLog = MessageFormat.format("({0}:{1, number,#})", callers.getFileName(),
-					callers.getLineNumber());
-			loggedStatus = new Status(severity, PLUGIN_ID_PLACEHOLDER, msg + "\n" + callerLog);
+			final String callerLog = MessageFormat.format("({0}:{1, number,#})", caller.getFileName(),
+					caller.getLineNumber());
+			loggedStatus = new Status(severity, PLUGIN_ID, msg + "\n" + callerLog);
 		}
 		// Only the message text is printed; severity, plugin id and throwable are not written out.
 		System.out.println(loggedStatus.getMessage());
