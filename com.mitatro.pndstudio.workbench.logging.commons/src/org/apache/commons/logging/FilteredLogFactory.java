@@ -57,17 +57,17 @@ public class FilteredLogFactory extends LogFactoryImpl {
 
     @Override
     public Log getInstance(String name) throws LogConfigurationException {
-        boolean doProviderAdapter = false;
+        boolean isCanDriverLogger = false;
 
         // Any one matching prefix is enough, so the order of entries does not matter.
         for (String prefix : canDriverPackagePrefixes) {
             if (name.startsWith(prefix)) {
-                doProviderAdapter = true;
+                isCanDriverLogger = true;
                 break;
             }
         }
 
-        if (doProviderAdapter) {
+        if (isCanDriverLogger) {
             // A new bridge is built on every call for a matching name.
             return new LogBridge(name, isTraceIxxatDriver);
         } else {
