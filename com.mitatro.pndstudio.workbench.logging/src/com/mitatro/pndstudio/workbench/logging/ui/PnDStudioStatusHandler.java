@@ -73,8 +73,7 @@ public class PnDStudioStatusHandler extends WorkbenchErrorHandler {
 		statusDialog.enableErrorDialogCompatibility();
 
 		// The stack trace goes into the details area and the mail link into the support area.
-		final StackTraceSupportArea stackTraceSupportArea = new StackTraceSupportArea();
-		statusDialog.setDetailsAreaProvider(stackTraceSupportArea);
+		statusDialog.setDetailsAreaProvider(new StackTraceSupportArea());
 		statusDialog.setSupportAreaProvider(new AbstractStatusAreaProvider() {
 
 			@Override
@@ -86,7 +85,7 @@ public class PnDStudioStatusHandler extends WorkbenchErrorHandler {
 	}
 
 	private Control createLink(Composite parent, String receiver, String subject, String body) {
-		Link link = new Link(parent, 0);
+		Link link = new Link(parent, SWT.NONE);
 		link.setText(String.format("Please send us your feedback to <a href=\"mailto:%s?subject=%s&body=%s\">%s</a>", receiver, subject, body, receiver));
 		link.setSize(400, 100);
 		// event.text carries the href, here the mailto URL. A failure to open it is logged, not

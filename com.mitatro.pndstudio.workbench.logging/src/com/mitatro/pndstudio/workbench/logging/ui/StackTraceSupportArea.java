@@ -22,11 +22,11 @@ import org.eclipse.ui.statushandlers.StatusAdapter;
 public class StackTraceSupportArea extends AbstractStatusAreaProvider {
 
 	public static String CARRIAGE_RETURN = "%0D"; //$NON-NLS-1$
-	public static String LINE_FEAD = "%0A"; //$NON-NLS-1$
+	public static String LINE_FEED = "%0A"; //$NON-NLS-1$
 	/**
 	 * Percent-encoded CR LF, so joined traces can be placed in a URL such as a mailto body.
 	 */
-	public static String EOL = CARRIAGE_RETURN + LINE_FEAD;
+	public static String EOL = CARRIAGE_RETURN + LINE_FEED;
 
 	private List list;
 
@@ -49,8 +49,7 @@ public class StackTraceSupportArea extends AbstractStatusAreaProvider {
 			}
 		});
 		list.removeAll();
-		java.util.List<String> trace = createStackTrace(statusAdapter.getStatus().getException());
-		populateList(trace);
+		populateList(createStackTrace(statusAdapter.getStatus().getException()));
 		createCopyAction(parent);
 		return parent;
 	}
@@ -139,8 +138,7 @@ public class StackTraceSupportArea extends AbstractStatusAreaProvider {
 	 */
 	public static String createStackTraceString(Throwable t) {
 		String result = ""; //$NON-NLS-1$
-		java.util.List<String> trace = createStackTrace(t);
-		for (String string : trace) {
+		for (String string : createStackTrace(t)) {
 			// Every line, the last included, ends with the encoded EOL.
 			result = result + string + EOL;
 		}
